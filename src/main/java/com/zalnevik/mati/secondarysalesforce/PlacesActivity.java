@@ -164,6 +164,7 @@ public class PlacesActivity extends BaseActivity implements NavigationDrawerFrag
         } else {
             shops = Shop.getAll();
         }
+        shops = sortShops(shops);
         int shopsCount = shops.size();
         if (shopsCount > 0) {
             ViewGroup empty_placeholder = (ViewGroup) findViewById(R.id.empty_placeholder);
@@ -263,6 +264,13 @@ public class PlacesActivity extends BaseActivity implements NavigationDrawerFrag
             empty_placeholder.addView(view);
             empty_placeholder.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * The order of the list: A-Z here; Places2Activity sorts by distance.
+     */
+    protected List<Shop> sortShops(List<Shop> shops) {
+        return shops;
     }
 
     public void show_shop(Integer shopid) {
