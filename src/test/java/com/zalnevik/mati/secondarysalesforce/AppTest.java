@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -69,7 +70,8 @@ public abstract class AppTest {
     }
 
     private void startServer(File data) throws Exception {
-        server = new ProcessBuilder("python3", "stubs/api_server.py", "--port", "18089", "--data", data.getPath())
+        String port = "" + Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.API_URL)).getPort();
+        server = new ProcessBuilder("python3", "stubs/api_server.py", "--port", port, "--data", data.getPath())
                 .redirectErrorStream(true).start();
         final BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
         String first = out.readLine();
