@@ -54,13 +54,17 @@ public abstract class AppTest {
     @After
     public void tearDownServer() throws Exception {
         ShadowPausedAsyncTask.reset();
+        stopServer();
+    }
+
+    private void stopServer() throws Exception {
         server.destroy();
         server.waitFor(10, TimeUnit.SECONDS);
     }
 
     /** Restarts the stand-in with the seed data changed by the given JSON fields. */
     void restartServer(String key, Object value) throws Exception {
-        tearDownServer();
+        stopServer();
         JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/api_data.json").toPath()), StandardCharsets.UTF_8));
         data.put(key, value);
         File copy = File.createTempFile("api_data", ".json");
