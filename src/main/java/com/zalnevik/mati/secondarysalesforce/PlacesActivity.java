@@ -241,8 +241,9 @@ public class PlacesActivity extends BaseActivity implements NavigationDrawerFrag
         } else {
             // No POS found: show the empty placeholder
             ViewGroup empty_placeholder = (ViewGroup) findViewById(R.id.empty_placeholder);
-            // This also clears the waiting view added in onCreate.
+            // This also clears the waiting view added in onCreate; the rows of an earlier list go too.
             empty_placeholder.removeAllViews();
+            ((ViewGroup) findViewById(R.id.listaWiadomosci)).removeAllViews();
             LayoutInflater vi = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = vi.inflate(R.layout.no_places_yet, empty_placeholder, false);
             ImageView background_image = (ImageView) view.findViewById(R.id.background_image);
