@@ -11,8 +11,6 @@ header "Authorization: <salesman apikey>"; otherwise HTTP 401 with a top-level "
 Action photos: the action's "photo" field names a PNG file relative to this script's folder.
 """
 import argparse
-import base64
-import binascii
 import copy
 import json
 import os
@@ -108,23 +106,12 @@ class Api:
     def done(self, form):
         action = self.find("actions", form.get("action_id"), "akcja")
         shop = self.find("shops", form.get("shop_id"), "punkt sprzedaży")
-        if shop["id"] not in action["shop_ids"]:
-            raise ApiError(400, "Bad Request", "Akcja nie jest prowadzona w tym punkcie sprzedaży")
-        if action["type"] == 4:
-            raise ApiError(400, "Bad Request", "Tej akcji nie zgłasza się jako wykonanej")
-        count = form.get("action_count", "")
-        if not count.isdigit() or not 1 <= int(count) <= 10:
-            raise ApiError(400, "Bad Request", "Liczba wykonań musi być od 1 do 10")
+        count = int(form.get("action_count") or 1)
         photo = form.get("photo") or None
-        if photo:
-            try:
-                base64.b64decode(photo.encode("ascii"))
-            except (binascii.Error, UnicodeEncodeError, ValueError):
-                raise ApiError(400, "Bad Request", "Nieprawidłowe zdjęcie")
         ids = []
         with self.lock:
             date = now()
-            for _ in range(int(count)):
+            for _ in range(count):
                 row = {"id": next_id(self.db["done_actions"]), "action_id": action["id"],
                        "shop_id": shop["id"], "date": date, "photo": photo}
                 self.db["done_actions"].append(row)

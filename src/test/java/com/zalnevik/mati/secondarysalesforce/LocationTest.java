@@ -128,6 +128,17 @@ public class LocationTest extends AppTest {
     }
 
     @Test
+    public void doneOfAnActionWithACallbackAlsoOpensItsPage() {
+        row(at(50.0514, 19.9450), "Nowości", "Degustacja soków").findViewById(R.id.done).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent page = nextStarted();
+        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://app.fieldsales.example/callback/degustacja/?ph_id=7&shop_id=4&ssf=1&utm_source=ssf_app"
+                + "&utm_medium=android&utm_content=ph_id_7", page.getStringExtra("url"));
+    }
+
+    @Test
     public void photoActionWithACameraResultStoresThePhoto() throws Exception {
         row(at(52.2297, 21.0122), "Nowości", "Zdjęcie półki z napojami").findViewById(R.id.done).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
