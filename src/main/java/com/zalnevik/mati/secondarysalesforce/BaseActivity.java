@@ -288,7 +288,7 @@ public abstract class BaseActivity extends AppCompatActivity implements CallRest
         show_json_response_dialog(response);
     }
 
-    private List<NameValuePair> authHeaders() {
+    List<NameValuePair> authHeaders() {
         List<NameValuePair> headers = new ArrayList<NameValuePair>();
         headers.add(new BasicNameValuePair("Authorization", sharedpreferences.getString("salesman_apikey", "0")));
         headers.add(new BasicNameValuePair("Accept-Language", Locale.getDefault().getLanguage()));

@@ -10,7 +10,6 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -51,11 +50,8 @@ public class PhotoActionActivity extends BaseActivity {
         parameters.add(new BasicNameValuePair("shop_id", "" + extras.getInt("shop_id")));
         parameters.add(new BasicNameValuePair("action_count", "" + extras.getInt("howManyTimes")));
         parameters.add(new BasicNameValuePair("photo", Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP)));
-        List<NameValuePair> headers = new ArrayList<NameValuePair>();
-        headers.add(new BasicNameValuePair("Authorization", sharedpreferences.getString("salesman_apikey", "0")));
-        headers.add(new BasicNameValuePair("Accept-Language", Locale.getDefault().getLanguage()));
         showLoadingToast(getString(R.string.sending_data_please_wait), false);
-        new CallRestApi(this, "POST", parameters, "post_photo_action", headers).execute(API_url + "actions/done.json");
+        new CallRestApi(this, "POST", parameters, "post_photo_action", authHeaders()).execute(API_url + "actions/done.json");
     }
 
     /**

@@ -6,8 +6,6 @@ public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     long interval = 3600000L;
-    long fastestInterval = 600000L;
-    int priority = 102;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -19,12 +17,10 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

@@ -68,10 +68,6 @@ public class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public void connect() {
         if (connected || connecting) {
             return;
