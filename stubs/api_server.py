@@ -3,7 +3,8 @@
 
 Serves the API contract of the Secondary Sales Force app under /api/ on 127.0.0.1, using only the
 Python standard library. State lives in memory, seeded from a JSON data file; done actions, new
-shops, seen badges and the regulations acceptance are stored and returned on later calls.
+shops and seen badges are stored and returned on later calls; the regulations acceptance is only
+recorded.
 
 Run:  python3 stubs/api_server.py [--port 18089] [--data stubs/api_data.json]
 Prints "listening on 127.0.0.1:PORT" once ready. Every call except login and photos needs the
@@ -116,7 +117,7 @@ class Api:
                        "shop_id": shop["id"], "date": date, "photo": photo}
                 self.db["done_actions"].append(row)
                 ids.append(row["id"])
-        return {"message": "Zapisano wykonanie akcji (%d)" % len(ids), "ids": ids}
+        return {"message": "Zapisano wykonanie akcji (%d)" % len(ids)}
 
     def add_shop(self, form):
         name = form.get("name", "").strip()
@@ -132,7 +133,7 @@ class Api:
             for k in ("street", "street_nr", "city", "postal"):
                 shop[k] = form.get(k, "").strip()
             self.db["shops"].append(shop)
-        return {"message": "Dodano punkt sprzedaży: %s" % name, "id": shop["id"]}
+        return {"message": "Dodano punkt sprzedaży: %s" % name}
 
     def badge_seen(self, form):
         badge = self.find("badges", form.get("badge_id"), "odznaka")

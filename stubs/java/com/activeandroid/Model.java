@@ -41,9 +41,9 @@ public abstract class Model {
                 values.putNull(name);
             } else if (value instanceof Boolean) {
                 values.put(name, ((Boolean) value) ? 1 : 0);
-            } else if (value instanceof Long || value instanceof Integer) {
+            } else if (value instanceof Long) {
                 values.put(name, ((Number) value).longValue());
-            } else if (value instanceof Double || value instanceof Float) {
+            } else if (value instanceof Double) {
                 values.put(name, ((Number) value).doubleValue());
             } else {
                 values.put(name, value.toString());

@@ -85,11 +85,11 @@ public final class TableInfo {
     }
 
     private static String sqlType(Class<?> type) {
-        if (type == long.class || type == Long.class || type == int.class || type == Integer.class
-                || type == boolean.class || type == Boolean.class || Model.class.isAssignableFrom(type)) {
+        if (type == long.class || type == Long.class || type == boolean.class || type == Boolean.class
+                || Model.class.isAssignableFrom(type)) {
             return "INTEGER";
         }
-        if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
+        if (type == double.class || type == Double.class) {
             return "REAL";
         }
         if (type == String.class) {
@@ -108,14 +108,10 @@ public final class TableInfo {
             value = null;
         } else if (type == long.class || type == Long.class) {
             value = cursor.getLong(index);
-        } else if (type == int.class || type == Integer.class) {
-            value = cursor.getInt(index);
         } else if (type == boolean.class || type == Boolean.class) {
             value = cursor.getInt(index) != 0;
         } else if (type == double.class || type == Double.class) {
             value = cursor.getDouble(index);
-        } else if (type == float.class || type == Float.class) {
-            value = cursor.getFloat(index);
         } else if (type == String.class) {
             value = cursor.getString(index);
         } else {

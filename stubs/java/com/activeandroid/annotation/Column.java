@@ -24,10 +24,10 @@ public @interface Column {
     ForeignKeyAction onUpdate() default ForeignKeyAction.NO_ACTION;
 
     enum ConflictAction {
-        ROLLBACK, ABORT, FAIL, IGNORE, REPLACE
+        ABORT, REPLACE
     }
 
     enum ForeignKeyAction {
-        SET_NULL, SET_DEFAULT, CASCADE, RESTRICT, NO_ACTION
+        CASCADE, NO_ACTION
     }
 }

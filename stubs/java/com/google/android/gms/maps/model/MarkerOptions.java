@@ -1,22 +1,16 @@
-// Stand-in for Google Maps' MarkerOptions: a marker's position and title.
+// Stand-in for Google Maps' MarkerOptions: a marker's title (the position is taken but not kept).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    private LatLng position;
     private String title;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions title(String title) {
         this.title = title;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getTitle() {
