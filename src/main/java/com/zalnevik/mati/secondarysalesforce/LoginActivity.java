@@ -15,7 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sign-in screen, the launcher. A salesman already signed in goes on to the version check.
+ * Sign-in screen, the launcher. A salesman already signed in goes on to the version check, or
+ * to the regulations while the first sync has not ended.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -27,7 +28,9 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (sharedpreferences.contains("salesman_apikey")) {
-            startActivity(new Intent(this, UpdateActivity.class));
+            // the regulations and the first sync go on where they stopped
+            Class<?> next = sharedpreferences.contains("app_synchronized") ? UpdateActivity.class : RegulationsActivity.class;
+            startActivity(new Intent(this, next));
             finish();
             return;
         }

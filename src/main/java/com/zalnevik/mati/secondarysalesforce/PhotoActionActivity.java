@@ -55,10 +55,15 @@ public class PhotoActionActivity extends BaseActivity {
     }
 
     /**
-     * Shows the reply; closing it closes the screen.
+     * Shows the reply and downloads the history with it; closing the reply closes the screen.
      */
     @Override
     public void asyncResponse(String response, String label) {
+        if (!label.equals("post_photo_action")) {
+            parseSysData(response, label);
+            return;
+        }
+        getHistory();
         show_json_response_dialog(response).setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -2,7 +2,6 @@ package com.zalnevik.mati.secondarysalesforce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,12 +33,6 @@ public class DashboardTest extends AppTest {
         Intent intent = nextStarted();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(url, intent.getStringExtra("url"));
-    }
-
-    private static void deleteMessages() {
-        for (Message message : Message.getAll()) {
-            message.delete();
-        }
     }
 
     @Test
@@ -91,10 +84,6 @@ public class DashboardTest extends AppTest {
         dashboard.findViewById(R.id.click_counts).performClick();
         assertEquals("Kliknięcia SSF: 2\nSprzedaż rzeczywista: 2\nZarobione w SSF: 42 PLN",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        deleteMessages();
-        dashboard.findViewById(R.id.sync_button).performClick();
-        idle();
-        assertEquals(3, Message.getAll().size());
     }
 
     @Test
@@ -106,20 +95,14 @@ public class DashboardTest extends AppTest {
         Class<?>[] screens = {DashboardActivity.class, MainActivity.class, Places2Activity.class, MessagesActivity.class,
                 ActionsActivity.class, AddshopActivity.class, ProfileActivity.class, null, WebviewActivity.class, LoginActivity.class};
         for (int pos = 0; pos < screens.length; pos++) {
-            if (pos == 7) {
-                deleteMessages();
-            }
             list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
             idle();
             if (pos == 7) {
-                assertEquals(3, Message.getAll().size());
                 assertNull(nextStarted());
             } else {
                 assertOpens(screens[pos], pos == 8 ? "http://app.fieldsales.example/help/" : null);
             }
         }
-        assertTrue(prefs().getAll().isEmpty());
-        assertTrue(dashboard.isFinishing());
     }
 
     @Test

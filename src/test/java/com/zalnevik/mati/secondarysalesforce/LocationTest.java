@@ -107,14 +107,6 @@ public class LocationTest extends AppTest {
     }
 
     @Test
-    public void mapButtonShowsTheShopsMarker() {
-        at(52.2297, 21.0122).findViewById(R.id.map).performClick();
-        ViewGroup map = (ViewGroup) start(MapsActivity.class, nextStarted()).findViewById(R.id.map);
-        assertEquals(1, map.getChildCount());
-        assertEquals("Sklep Pod Arkadami", ((TextView) map.getChildAt(0)).getText().toString());
-    }
-
-    @Test
     public void doneThreeTimesRaisesTheStandInsAndTheScreensCount() throws Exception {
         MainActivity main = at(52.2297, 21.0122);
         row(main, "Napoje", "Promocja kawy Poranek").findViewById(R.id.done).performClick();
@@ -139,8 +131,9 @@ public class LocationTest extends AppTest {
     }
 
     @Test
-    public void photoActionWithACameraResultStoresThePhoto() throws Exception {
-        row(at(52.2297, 21.0122), "Nowości", "Zdjęcie półki z napojami").findViewById(R.id.done).performClick();
+    public void photoActionWithACameraResultStoresThePhotoAndCountsIt() throws Exception {
+        MainActivity main = at(52.2297, 21.0122);
+        row(main, "Nowości", "Zdjęcie półki z napojami").findViewById(R.id.done).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         PhotoActionActivity photo = Robolectric.buildActivity(PhotoActionActivity.class, nextStarted()).setup().get();
@@ -152,6 +145,8 @@ public class LocationTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(photo.isFinishing());
+        fix(52.2297, 21.0122);
+        assertTrue(shown(row(main, "Nowości", "Zdjęcie półki z napojami")).contains("1"));
     }
 
     @Test

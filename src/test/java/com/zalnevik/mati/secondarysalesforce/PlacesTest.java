@@ -7,7 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,8 +25,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Points of sale: the A-Z list with search, the near list, a shop's details and the maps.
@@ -77,17 +92,41 @@ public class PlacesTest extends AppTest {
         assertEquals(0, list.getChildCount());
     }
 
+    /** The system's search service, which Robolectric leaves out: an activity's searchable meta-data. */
+    @Implements(SearchManager.class)
+    public static class SearchService {
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName name) throws Exception {
+            Context app = RuntimeEnvironment.getApplication();
+            ActivityInfo info = app.getPackageManager().getActivityInfo(name, PackageManager.GET_META_DATA);
+            XmlPullParser xml = info.loadXmlMetaData(app.getPackageManager(), "android.app.searchable");
+            return xml == null ? null : ReflectionHelpers.<SearchableInfo>callStaticMethod(SearchableInfo.class, "getActivityMetaData",
+                    ClassParameter.from(Context.class, app), ClassParameter.from(XmlPullParser.class, xml), ClassParameter.from(ComponentName.class, name));
+        }
+    }
+
     @Test
-    public void nearTabListsShopsByDistanceAfterAFix() {
+    @Config(shadows = SearchService.class)
+    public void nearTabListsShopsByDistanceAfterAFixAndItsSearchNarrowsThem() {
         signInAndSync();
         start(PlacesActivity.class).findViewById(R.id.near).performClick();
         Intent near = nextStarted();
         assertEquals(Places2Activity.class.getName(), near.getComponent().getClassName());
-        Places2Activity places = start(Places2Activity.class, near);
+        ActivityController<Places2Activity> controller = Robolectric.buildActivity(Places2Activity.class, near).setup();
+        Places2Activity places = controller.get();
+        idle();
         fix(52.2297, 21.0122);
         ViewGroup list = (ViewGroup) places.findViewById(R.id.listaWiadomosci);
         assertEquals(asList("Sklep Pod Arkadami", "Delikatesy Mokotów", "Market Praga", "Kiosk Rynek", "ABC Kazimierz"), rows(list));
         assertEquals("300 m", ((TextView) list.getChildAt(1).findViewById(R.id.odleglosc)).getText().toString());
+
+        MenuItem item = shadowOf(places).getOptionsMenu().findItem(R.id.search);
+        ((SearchView) MenuItemCompat.getActionView(item)).setQuery("Kraków", true);
+        Intent search = nextStarted();
+        assertEquals(Places2Activity.class.getName(), search.getComponent().getClassName());
+        controller.newIntent(search);
+        idle();
+        assertEquals(asList("Kiosk Rynek", "ABC Kazimierz"), rows(list));
 
         places.findViewById(R.id.alphabet).performClick();
         assertEquals(PlacesActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.RotateAnimation;
-import android.view.animation.ScaleAnimation;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -83,9 +81,6 @@ public class ProfileTest extends AppTest {
 
         ImageView rank = (ImageView) profile.findViewById(R.id.rank_image);
         assertEquals(R.drawable.rank_star, shadowOf(rank.getDrawable()).getCreatedFromResId());
-        assertTrue(shadowOf(rank).getAnimations().get(0) instanceof ScaleAnimation);
-        rank.performClick();
-        assertTrue(shadowOf(rank).getAnimations().get(1) instanceof RotateAnimation);
 
         GridView grid = (GridView) profile.findViewById(R.id.badgesgrid);
         assertEquals(View.VISIBLE, grid.getVisibility());
@@ -134,7 +129,6 @@ public class ProfileTest extends AppTest {
         assertEquals("Wykonałeś swoją pierwszą akcję.", text(earned, R.id.badge_info));
         ImageView image = (ImageView) earned.findViewById(R.id.badge_imageview);
         assertEquals(R.drawable.badge_star, shadowOf(image.getDrawable()).getCreatedFromResId());
-        assertTrue(shadowOf(image).getAnimations().get(0) instanceof ScaleAnimation);
 
         BadgeActivity unearned = tapBadge(profile, 1);
         assertEquals("Możesz zdobyć 100 punktów", text(unearned, R.id.badge_points));

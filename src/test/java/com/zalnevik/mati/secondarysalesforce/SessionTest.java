@@ -64,8 +64,12 @@ public class SessionTest extends AppTest {
     }
 
     @Test
-    public void signedInStartPassesTheVersionGateOnlyWhenCurrent() throws Exception {
+    public void signedInStartResumesTheRegulationsOrPassesTheVersionGateOnlyWhenCurrent() throws Exception {
         signIn();
+        start(LoginActivity.class);
+        assertEquals(RegulationsActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        signInAndSync();
         start(LoginActivity.class);
         Intent gate = nextStarted();
         assertEquals(UpdateActivity.class.getName(), gate.getComponent().getClassName());
