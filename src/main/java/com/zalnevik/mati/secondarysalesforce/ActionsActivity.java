@@ -135,8 +135,9 @@ public class ActionsActivity extends BaseActivity
         // Customize your list row layout here.
         ViewGroup listContainer = (ViewGroup) findViewById(R.id.listaWiadomosci);
 
-        // Delete all views in the container.
+        // Delete all views in the container; the noactions panel shows until a row hides it.
         listContainer.removeAllViews();
+        findViewById(R.id.noactions).setVisibility(View.VISIBLE);
 
         // Search results are shown flat, without label headers.
         if(searchQuery!=null) {
@@ -291,7 +292,7 @@ public class ActionsActivity extends BaseActivity
 
     /**
      * Appends one row per action. A non-empty list hides the shared noactions panel, while an
-     * empty list adds nothing and leaves the panel as it is. Nothing here shows the panel again.
+     * empty list adds nothing and leaves the panel as it is. updateViewFromDB shows it again.
      */
     public void insertActions(List<Action> actions, ViewGroup listContainer ){
 

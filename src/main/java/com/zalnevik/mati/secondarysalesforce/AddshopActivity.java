@@ -119,8 +119,8 @@ public class AddshopActivity extends BaseActivity
 
     /**
      * Fills the street, city and postal code fields from the first geocoder match for
-     * mCurrentLocation. The shop name field is left as typed. If the geocoder throws IOException,
-     * the fields stay unchanged but the coordinate text is still shown.
+     * mCurrentLocation. The shop name field is left as typed. If the geocoder throws IOException or
+     * finds no match, the fields stay unchanged but the coordinate text is still shown.
      */
     @Override
     public void updateUI() {
@@ -132,21 +132,23 @@ public class AddshopActivity extends BaseActivity
                 // Asks for at most one result, since only the first is used.
                 List<Address> addresses = gcd.getFromLocation(mCurrentLocation.getLatitude(),
                         mCurrentLocation.getLongitude(), 1);
-                String Address = addresses.get(0).getAddressLine(0);
-                String Localisation = addresses.get(0).getLocality();
-                String Area = addresses.get(0).getAdminArea();
-                String Country = addresses.get(0).getCountryName();
-                String postalCode = addresses.get(0).getPostalCode();
-                String Name = addresses.get(0).getFeatureName();
+                if (addresses != null && !addresses.isEmpty()) {
+                    String Address = addresses.get(0).getAddressLine(0);
+                    String Localisation = addresses.get(0).getLocality();
+                    String Area = addresses.get(0).getAdminArea();
+                    String Country = addresses.get(0).getCountryName();
+                    String postalCode = addresses.get(0).getPostalCode();
+                    String Name = addresses.get(0).getFeatureName();
 
-                TextView street = (TextView) findViewById(R.id.shopName);
-                TextView streetName = (TextView) findViewById(R.id.shopStreet);
-                TextView streetNr = (TextView) findViewById(R.id.shopStreetNr);
-                TextView city = (TextView) findViewById(R.id.shopCity);
-                TextView postal = (TextView) findViewById(R.id.shopPostal);
-                streetName.setText(Address);
-                city.setText(Localisation);
-                postal.setText(postalCode);
+                    TextView street = (TextView) findViewById(R.id.shopName);
+                    TextView streetName = (TextView) findViewById(R.id.shopStreet);
+                    TextView streetNr = (TextView) findViewById(R.id.shopStreetNr);
+                    TextView city = (TextView) findViewById(R.id.shopCity);
+                    TextView postal = (TextView) findViewById(R.id.shopPostal);
+                    streetName.setText(Address);
+                    city.setText(Localisation);
+                    postal.setText(postalCode);
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();

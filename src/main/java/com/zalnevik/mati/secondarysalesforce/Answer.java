@@ -53,7 +53,7 @@ public class Answer extends Model {
      * Newest first, but the order compares the Date text, so it is chronological only if dates are
      * stored in a sortable format.
      */
-    public static List<Message> getAll(){
+    public static List<Answer> getAll(){
         return new Select().from(Answer.class).orderBy("Date DESC").execute();
     }
 }

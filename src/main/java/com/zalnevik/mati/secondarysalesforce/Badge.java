@@ -87,7 +87,7 @@ public class Badge extends Model {
      * Only rows with Completed exactly 1, cheapest first.
      */
     public static List<Badge> getAllCompleted(){
-        return new Select().from(Badge.class).where("Completed", 1).orderBy("Points ASC").execute();
+        return new Select().from(Badge.class).where("Completed = ?", 1).orderBy("Points ASC").execute();
     }
 
 }

@@ -54,7 +54,9 @@ public class BadgeActivity extends BaseActivity  implements NavigationDrawerFrag
         if (badge != null) {
             if(badge.completed > 0){
                 // The sound plays every time an earned badge is opened.
-                MediaPlayer.create(this, R.raw.achievement).start();
+                MediaPlayer mpa = MediaPlayer.create(this, R.raw.achievement);
+                mpa.start();
+                mpa.setOnCompletionListener(MediaPlayer::release);
                 badge_info.setText(badge.description);
                 badge_points.setText("Uzyskałeś " + badge.points + " punktów");
                 badge_title.setText(badge.name);

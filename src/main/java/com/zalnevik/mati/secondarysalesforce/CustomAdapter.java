@@ -77,6 +77,15 @@ public class CustomAdapter extends BaseAdapter {
             listViewHolder.textInListView.setAlpha(Float.parseFloat("0.3"));
             listViewHolder.pointsInListView.setAlpha(Float.parseFloat("0.3"));
         }
+        else
+        {
+            // a recycled row may still carry the gray look of an uncompleted badge
+            listViewHolder.imageInListView.clearColorFilter();
+            listViewHolder.imageInListView.setAlpha(255);
+
+            listViewHolder.textInListView.setAlpha(1f);
+            listViewHolder.pointsInListView.setAlpha(1f);
+        }
 
         return convertView;
     }

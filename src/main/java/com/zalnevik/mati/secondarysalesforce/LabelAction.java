@@ -3,6 +3,7 @@ package com.zalnevik.mati.secondarysalesforce;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.activeandroid.query.Select;
 
 import java.util.List;
 
@@ -16,9 +17,9 @@ public class LabelAction extends Model {
 
 
     public List<Label> labels() {
-        return getMany(Label.class, "ShopAction");
+        return new Select().from(Label.class).innerJoin(LabelAction.class).on("Labels.id = LabelsActions.Label").where("LabelsActions.id = ?", getId()).execute();
     }
     public List<Action> actions() {
-        return getMany(Action.class, "ShopAction");
+        return new Select().from(Action.class).innerJoin(LabelAction.class).on("Actions.id = LabelsActions.Action").where("LabelsActions.id = ?", getId()).execute();
     }
 }

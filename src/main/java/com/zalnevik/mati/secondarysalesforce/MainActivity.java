@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,7 +154,7 @@ public class MainActivity extends BaseActivity implements
         params.add(new BasicNameValuePair("shop_id", shop_id));
         List<NameValuePair> headerparams = new ArrayList<NameValuePair>();
         headerparams.add(new BasicNameValuePair("Authorization", sharedpreferences.getString("salesman_apikey", "0")));
-        String currentLocaleString = Locale.getDefault().getDisplayLanguage();
+        String currentLocaleString = Locale.getDefault().getLanguage();
 
         headerparams.add(new BasicNameValuePair("Accept-Language", currentLocaleString));
     	CallRestApi myAsyncTask;
@@ -236,7 +237,7 @@ public class MainActivity extends BaseActivity implements
 			});
 			odleglosc.setText(shop.getDistanceString(lat,lng));
 			trescWiadomosci.setText(shop.getAddress());
-			trescWiadomosciNip.setText(Html.fromHtml("<b>NIP: </b>")+shop.nip);
+			trescWiadomosciNip.setText(TextUtils.concat(Html.fromHtml("<b>NIP: </b>"), shop.nip));
 			
 			trescWiadomosci.setVisibility(View.VISIBLE);
 			punkt.setVisibility(View.VISIBLE);

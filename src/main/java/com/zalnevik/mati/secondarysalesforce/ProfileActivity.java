@@ -59,7 +59,7 @@ public class ProfileActivity extends BaseActivity implements NavigationDrawerFra
         nameandlastname.setTypeface(font);
 
         email.setText(sharedpreferences.getString("salesman_email", ""));
-        nameandlastname.setTypeface(font);
+        email.setTypeface(font);
 
         phone.setText(sharedpreferences.getString("salesman_phone", ""));
 
@@ -231,10 +231,10 @@ public class ProfileActivity extends BaseActivity implements NavigationDrawerFra
         view.measure(0, 0);
         int totalHeight = view.getMeasuredHeight();
         if (items > columns) {
-            // Rows are items / columns in integer division plus one, e.g. 5 badges in 2 columns
-            // gives 2 + 1 = 3 rows. Each row is the first cell's height plus 64, so a 100 px cell
-            // gives (100 + 64) * 3 = 492.
-            int rows = (int) (items / columns + 1.0f);
+            // Rows are items / columns rounded up, e.g. 5 badges in 2 columns give 3 rows and 4
+            // give 2. Each row is the first cell's height plus 64, so a 100 px cell gives
+            // (100 + 64) * 3 = 492.
+            int rows = (items + columns - 1) / columns;
 
             final float scale = getResources().getDisplayMetrics().density;
 

@@ -30,6 +30,7 @@ public class RankActivity extends BaseActivity
 
         MediaPlayer mpa = MediaPlayer.create(this, R.raw.achievement);
         mpa.start();
+        mpa.setOnCompletionListener(MediaPlayer::release);
 
         final ImageView badgeImageview = (ImageView) findViewById(R.id.badge_imageview);
         TextView badgeInfo = (TextView) findViewById(R.id.badge_info);

@@ -35,10 +35,9 @@ public class RegulationsActivity extends AppCompatActivity implements CallRestAp
 
         sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
-        // finish() inside goToSync does not return from onCreate, so the download and toast below
-        // still run.
         if (sharedpreferences.contains("acceptRegulations")) {
             goToSync();
+            return;
         }
         API_url = getString(R.string.API_URL);
         downloadRegulations();
@@ -125,7 +124,7 @@ public class RegulationsActivity extends AppCompatActivity implements CallRestAp
                             // HTML collapses plain newlines, so each is turned into a line break.
                             text = text.replace("\n", "<br>");
                             WebView webView = (WebView) findViewById(R.id.regulationsWeb);
-                            webView.loadData(text, "text/html", "utf-8");
+                            webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 
                             regulations.setText(ret.getString("Regulations"));
                             // The plain TextView gets the raw text but stays hidden. Only the
@@ -137,13 +136,6 @@ public class RegulationsActivity extends AppCompatActivity implements CallRestAp
                             accept.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // Acceptance is stored locally before the POST is sent. The
-                                    // flag stays set whatever the server replies, and the next
-                                    // onCreate goes straight to sync.
-                                    SharedPreferences.Editor editor = sharedpreferences.edit();
-                                    editor.putString("acceptRegulations", "yes");
-                                    editor.commit();
-
                                     acceptRegulations();
                                 }
                             });
@@ -181,6 +173,11 @@ public class RegulationsActivity extends AppCompatActivity implements CallRestAp
                         }
                     }else{
                         if(json.isNull("errors")) {
+                            // Acceptance is stored locally once the server has recorded it, and
+                            // the next onCreate goes straight to sync.
+                            SharedPreferences.Editor editor = sharedpreferences.edit();
+                            editor.putString("acceptRegulations", "yes");
+                            editor.commit();
                             Toast.makeText(getApplicationContext(), R.string.regulations_accept_ok, Toast.LENGTH_SHORT).show();
                             goToSync();
                         }else{

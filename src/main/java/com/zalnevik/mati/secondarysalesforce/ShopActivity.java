@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -139,7 +140,7 @@ public class ShopActivity extends BaseActivity
                     }
 
                     locationDesc.setText(shop.getAddress());
-                    locationNip.setText(Html.fromHtml("<b>NIP: </b>")+shop.nip);
+                    locationNip.setText(TextUtils.concat(Html.fromHtml("<b>NIP: </b>"), shop.nip));
                     locationDesc.setVisibility(View.VISIBLE);
                     Button goToShop = (Button) mes.findViewById(R.id.visit);
                     goToShop.setVisibility(View.GONE);

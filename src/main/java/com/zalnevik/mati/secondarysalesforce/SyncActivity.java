@@ -30,6 +30,7 @@ public class SyncActivity extends BaseActivity {
         // first sync has completed.
         if (sharedpreferences.contains("app_synchronized")) {
             goToDashboard();
+            return;
         }
 
         // Set last synced date time.

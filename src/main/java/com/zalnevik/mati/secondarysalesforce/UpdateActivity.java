@@ -122,7 +122,7 @@ public class UpdateActivity extends AppCompatActivity implements
                         JSONObject checkData = json.getJSONObject("data");
 
                         // Each getString throws JSONException when its key is absent. That skips
-                        // the version check below, and the screen stays as it is.
+                        // storing the minimum, and the check uses the last stored one.
                         String rules_version = checkData.getString("rules_version");
                         String user_active = checkData.getString("user_active");
                         String user_banned = checkData.getString("user_banned");
@@ -145,6 +145,8 @@ public class UpdateActivity extends AppCompatActivity implements
             }
         } catch(JSONException e) {
             e.printStackTrace();
+            // An empty or broken reply is checked against the last stored minimum as well.
+            checkAppVersion();
         }
     }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.activeandroid.query.Select;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -64,6 +66,14 @@ public class ActionsTest extends AppTest {
         assertEquals("1", ((TextView) coffee.findViewById(R.id.count)).getText().toString());
         assertEquals("1", ((TextView) coffee.findViewById(R.id.realcount)).getText().toString());
         assertEquals("Sugerowany bonus: 12 PLN", ((TextView) coffee.findViewById(R.id.bonus)).getText().toString());
+
+        LabelAction link = new Select().from(LabelAction.class).executeSingle();
+        assertEquals(link.label.name, link.labels().get(0).name);
+        assertEquals(link.action.name, link.actions().get(0).name);
+
+        actions.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "nic takiego"));
+        assertEquals(0, list.getChildCount());
+        assertEquals(View.VISIBLE, actions.findViewById(R.id.noactions).getVisibility());
     }
 
     @Test

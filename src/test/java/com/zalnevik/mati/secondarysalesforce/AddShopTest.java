@@ -24,11 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = AddShopTest.FedGeocoder.class)
 public class AddShopTest extends AppTest {
 
-    /** Every Geocoder (the screen makes one per fix) answers with the test's address. */
+    /** Every Geocoder (the screen makes one per fix) answers with the test's address, or none at sea. */
     @Implements(Geocoder.class)
     public static class FedGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
+            if (lat > 60) {
+                return Collections.emptyList();
+            }
             Address address = new Address(Locale.getDefault());
             address.setAddressLine(0, "Marszałkowska 10");
             address.setLocality("Warszawa");
@@ -50,6 +53,10 @@ public class AddShopTest extends AppTest {
         assertEquals("Warszawa", field(screen, R.id.shopCity).getText().toString());
         assertEquals("00-590", field(screen, R.id.shopPostal).getText().toString());
         assertTrue(field(screen, R.id.TextLoc).getText().toString().contains("52.25 , 21.0"));
+
+        fix(70.0, 0.0);
+        assertEquals("Warszawa", field(screen, R.id.shopCity).getText().toString());
+        assertTrue(field(screen, R.id.TextLoc).getText().toString().contains("70.0 , 0.0"));
     }
 
     @Test
@@ -61,7 +68,8 @@ public class AddShopTest extends AppTest {
         screen.findViewById(R.id.add_button).performClick();
         idle();
         assertEquals("Dodano punkt sprzedaży: Nowy Kiosk", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        signInAndSync();
+        screen.syncDatabase();
+        idle();
         Shop shop = new Select().from(Shop.class).where("Name = ?", "Nowy Kiosk").executeSingle();
         assertEquals(52.25, shop.lat, 1e-9);
         assertEquals(21.0, shop.lng, 1e-9);
@@ -75,7 +83,8 @@ public class AddShopTest extends AppTest {
         screen.findViewById(R.id.add_button).performClick();
         idle();
         assertEquals(screen.getString(R.string.cant_save_pos_due_to_gps), ShadowToast.getTextOfLatestToast());
-        signInAndSync();
+        screen.syncDatabase();
+        idle();
         assertEquals(5, Shop.getAll().size());
     }
 }

@@ -87,6 +87,14 @@ public class ProfileTest extends AppTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Pierwsza akcja", text(grid.getChildAt(0), R.id.badge_info));
         assertEquals("100 pkt", text(grid.getChildAt(1), R.id.badge_points));
+
+        View recycled = grid.getAdapter().getView(0, grid.getAdapter().getView(1, null, grid), grid);
+        ImageView image = (ImageView) recycled.findViewById(R.id.badge_imageview);
+        assertNull(image.getColorFilter());
+        assertEquals(255, image.getImageAlpha());
+        assertEquals(1f, recycled.findViewById(R.id.badge_info).getAlpha(), 0f);
+        assertEquals(1, Badge.getAllCompleted().size());
+        assertEquals(1, Badge.getAllCompleted().get(0).remoteId);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class SessionTest extends AppTest {
 
         RegulationsActivity regulations = start(RegulationsActivity.class, nextStarted());
         WebView web = (WebView) regulations.findViewById(R.id.regulationsWeb);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Regulamin programu"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Regulamin programu"));
         regulations.findViewById(R.id.accept).performClick();
         idle();
 
@@ -60,6 +61,10 @@ public class SessionTest extends AppTest {
 
         sync.findViewById(R.id.sync_button).performClick();
         assertEquals(DashboardActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        SyncActivity again = start(SyncActivity.class);
+        assertEquals(DashboardActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(View.INVISIBLE, again.findViewById(R.id.sync_button).getVisibility());
     }
 
     @Test
@@ -72,7 +77,9 @@ public class SessionTest extends AppTest {
         start(LoginActivity.class);
         Intent gate = nextStarted();
         assertEquals(UpdateActivity.class.getName(), gate.getComponent().getClassName());
-        start(UpdateActivity.class, gate);
+        UpdateActivity current = start(UpdateActivity.class, gate);
+        assertEquals(DashboardActivity.class.getName(), nextStarted().getComponent().getClassName());
+        current.asyncResponse("", "check_user");
         assertEquals(DashboardActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         restartServer("app_version", "15");
