@@ -47,8 +47,8 @@ public class Action extends Model {
      * Substring match on Name. The term is bound as a parameter, but any % or _ inside it still
      * acts as a LIKE wildcard.
      */
-    public static List<Action> search(String nadto) {
-        return new Select().from(Action.class).where("Name LIKE ?", "%"+nadto+"%").orderBy("Name ASC").execute();
+    public static List<Action> search(String query) {
+        return new Select().from(Action.class).where("Name LIKE ?", "%"+query+"%").orderBy("Name ASC").execute();
     }
 
     /**
@@ -67,7 +67,7 @@ public class Action extends Model {
      * The left join keeps actions that have no LabelsActions row, and "Label is null" selects only
      * those.
      */
-    public static List<Action> getAciotnWithoutLabel() {
+    public static List<Action> getActionsWithoutLabel() {
         // This is how we define relationships between objects.
 
         return new Select()
@@ -81,7 +81,7 @@ public class Action extends Model {
      * Both where clauses must hold, and the shop must already be saved so that getId() refers to a
      * row.
      */
-    public static List<Action> getAciotnWithoutLabelForShop(Shop shop) {
+    public static List<Action> getActionsWithoutLabelForShop(Shop shop) {
         // This is how we define relationships between objects.
 
         return new Select()

@@ -63,10 +63,9 @@ public class ActionActivity extends BaseActivity
         Bundle extras = i.getExtras();
         // getExtras() must not be null here. A missing "id" yields 0, and updateViewAfterSync then
         // skips refreshing.
-        int wiadomosc_id = extras.getInt("id");
-        action_id=wiadomosc_id;
+        action_id = extras.getInt("id");
 
-        updateViewFromDB(wiadomosc_id);
+        updateViewFromDB(action_id);
         mNavigationDrawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         mTitle = getTitle();
@@ -89,8 +88,8 @@ public class ActionActivity extends BaseActivity
     /**
      * Rebuilds the whole screen. If no row has this remote_id, the container is left untouched.
      */
-    private void updateViewFromDB(int wiadomosc_id) {
-        Action a = new Select().from(Action.class).where("remote_id = ?",wiadomosc_id).executeSingle();
+    private void updateViewFromDB(int remote_id) {
+        Action a = new Select().from(Action.class).where("remote_id = ?",remote_id).executeSingle();
         if (a != null) {
                 // Customize your list row layout here.
                 ViewGroup listContainer = (ViewGroup) findViewById(R.id.listaWiadomosci);
@@ -272,9 +271,9 @@ public class ActionActivity extends BaseActivity
 
                         // This flag is read from the default preferences, not from "MyPrefs", and
                         // it defaults to true.
-                        Boolean bonus_on_oist = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("bonus_on_list",true);
+                        Boolean bonus_on_list = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("bonus_on_list",true);
 
-                        if(!bonus_on_oist)
+                        if(!bonus_on_list)
                         {
                             bonusinfo.setVisibility(View.GONE);
                         }
@@ -315,7 +314,7 @@ public class ActionActivity extends BaseActivity
     /**
      * Sends the completion only when a location is known. Without one, only the toast appears.
      */
-    public void done_message(String message_id){
+    public void done_message(String remote_id){
 
         Toast.makeText(getApplicationContext(), R.string.sending_data_please_wait, Toast.LENGTH_SHORT).show();
 
@@ -323,7 +322,7 @@ public class ActionActivity extends BaseActivity
 
             ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
-            postParameters.add(new BasicNameValuePair("action_id", message_id));
+            postParameters.add(new BasicNameValuePair("action_id", remote_id));
             postParameters.add(new BasicNameValuePair("photo", "dsafy7rty6tweruigyu7g845396t74378rtghejwt4f873yt4w8f7"));
 
             ArrayList<NameValuePair> postHeaders = new ArrayList<NameValuePair>();
@@ -347,10 +346,10 @@ public class ActionActivity extends BaseActivity
     /**
      * Passes the shop's remote id under the "id" extra.
      */
-    public void show_shop(Integer message_id){
+    public void show_shop(Integer shop_id){
         Intent intent = new Intent(this, ShopActivity.class);
         Bundle b = new Bundle();
-        b.putInt("id", message_id);
+        b.putInt("id", shop_id);
         intent.putExtras(b);
         startActivity(intent);
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);

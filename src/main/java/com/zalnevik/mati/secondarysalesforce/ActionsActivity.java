@@ -228,7 +228,7 @@ public class ActionsActivity extends BaseActivity
 
             // Actions with no label go into a final "other" group, which is added only when at
             // least one such action exists.
-            if(Action.getAciotnWithoutLabel().size()>0) {
+            if(Action.getActionsWithoutLabel().size()>0) {
 
                 ViewGroup listContainer2 = (ViewGroup) findViewById(R.id.listaWiadomosci);
 
@@ -258,7 +258,7 @@ public class ActionsActivity extends BaseActivity
                     }
                 });
 
-                List<Action> actions_free = Action.getAciotnWithoutLabel();
+                List<Action> actions_free = Action.getActionsWithoutLabel();
 
                 TextView tytul2 = (TextView) view2.findViewById(R.id.tytulWiadomosci);
                 TextView tresc2 = (TextView) view2.findViewById(R.id.trescWiadomosci);
@@ -377,9 +377,9 @@ public class ActionsActivity extends BaseActivity
                     missingclicks.setVisibility(View.GONE);
                 }
 
-                Boolean bonus_on_oist = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("bonus_on_list",true);
+                Boolean bonus_on_list = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("bonus_on_list",true);
 
-                if(!bonus_on_oist)
+                if(!bonus_on_list)
                 {
                     bonusinfo.setVisibility(View.GONE);
                 }

@@ -133,7 +133,7 @@ public class AddshopActivity extends BaseActivity
                 List<Address> addresses = gcd.getFromLocation(mCurrentLocation.getLatitude(),
                         mCurrentLocation.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {
-                    String Address = addresses.get(0).getAddressLine(0);
+                    String addressLine = addresses.get(0).getAddressLine(0);
                     String Localisation = addresses.get(0).getLocality();
                     String Area = addresses.get(0).getAdminArea();
                     String Country = addresses.get(0).getCountryName();
@@ -145,7 +145,7 @@ public class AddshopActivity extends BaseActivity
                     TextView streetNr = (TextView) findViewById(R.id.shopStreetNr);
                     TextView city = (TextView) findViewById(R.id.shopCity);
                     TextView postal = (TextView) findViewById(R.id.shopPostal);
-                    streetName.setText(Address);
+                    streetName.setText(addressLine);
                     city.setText(Localisation);
                     postal.setText(postalCode);
                 }

@@ -45,11 +45,7 @@ public class BadgeItemObject{
         this.points = points;
     }
 
-    /**
-     * The getter is spelled getRomoteid while the setter is setRemoteid. Callers must use these
-     * exact names.
-     */
-    public Long getRomoteid() {
+    public Long getRemoteid() {
         return remoteid;
     }
 

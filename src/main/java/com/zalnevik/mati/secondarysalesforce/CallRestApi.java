@@ -27,11 +27,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class CallRestApi extends AsyncTask<String, Integer, String> {
 
-    /**
-     * The second argument receives the request label, not an Android Context.
-     */
     public interface OnAsyncRequestComplete {
-        public void asyncResponse(String response, String context);
+        public void asyncResponse(String response, String label);
     }
 
     OnAsyncRequestComplete caller;

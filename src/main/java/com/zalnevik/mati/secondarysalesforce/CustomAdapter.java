@@ -56,12 +56,12 @@ public class CustomAdapter extends BaseAdapter {
         listViewHolder.textInListView.setText(listStorage.get(position).getContent());
         Typeface typeFace=Typeface.createFromAsset(context.getAssets(),"fonts/OpenSans-ExtraBold.ttf");
         listViewHolder.textInListView.setTypeface(typeFace);
-        listViewHolder.idInListView.setText(""+listStorage.get(position).getRomoteid());
+        listViewHolder.idInListView.setText(""+listStorage.get(position).getRemoteid());
 
         listViewHolder.pointsInListView.setText(""+listStorage.get(position).getPoints()+" "+context.getString(R.string.points));
 
-        int ret = context.getResources().getIdentifier(listStorage.get(position).getImageResource() + "_min", "drawable", context.getPackageName());
-        listViewHolder.imageInListView.setImageResource(ret);
+        int imageId = context.getResources().getIdentifier(listStorage.get(position).getImageResource() + "_min", "drawable", context.getPackageName());
+        listViewHolder.imageInListView.setImageResource(imageId);
 
 
         // badges not yet completed are shown grayed out and faded

@@ -61,9 +61,9 @@ public class MainActivity extends BaseActivity implements
 
 		// This waiting-for-GPS view stays visible until updateViewFromDB hides or replaces it.
 		ViewGroup emptyPlace = (ViewGroup) findViewById(R.id.empty_placeholder);
-		LayoutInflater itemView = (LayoutInflater) getApplicationContext()
+		LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View listItem = itemView.inflate(R.layout.waiting_for_gps, emptyPlace,
+		View listItem = inflater.inflate(R.layout.waiting_for_gps, emptyPlace,
 				false);
 		Button gpssettingsbutton = (Button) listItem
 				.findViewById(R.id.gpssettingsbutton);
@@ -190,8 +190,8 @@ public class MainActivity extends BaseActivity implements
     		emptyPlace.setVisibility(View.GONE);
 			Shop shop = shops.get(0);
     		
-    		LayoutInflater itemView = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View listItem = itemView.inflate(R.layout.shop_near, place, false);
+    		LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View listItem = inflater.inflate(R.layout.shop_near, place, false);
 			TextView tytulWiadomosci = (TextView) listItem.findViewById(R.id.sklepNazwa);
 			TextView trescWiadomosci = (TextView) listItem.findViewById(R.id.sklepOpis);
 			TextView trescWiadomosciNip = (TextView) listItem.findViewById(R.id.sklepOpisNip);
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements
 			// The count includes the shop already shown in full. For example, 3 shops nearby gives
 			// "(3)".
 			if(shops.size() > 1){
-				View countshopView = itemView.inflate(R.layout.simple_text_cta, place, false);
+				View countshopView = inflater.inflate(R.layout.simple_text_cta, place, false);
 				TextView countshopDesc = (TextView) countshopView.findViewById(R.id.description);
 				countshopDesc.setTypeface(myTypeface);
 				countshopDesc.setText(getString(R.string.other_points_nearby)+" ("+String.valueOf(shops.size())+")");
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements
 			// the "other actions" row are added only inside it.
 			List<Action> shop_actions = shop.getActions();
 			if(shop_actions.size() > 0){
-				View listItemActions = itemView.inflate(R.layout.label_strip_black, place, false);
+				View listItemActions = inflater.inflate(R.layout.label_strip_black, place, false);
 				ImageView icon = (ImageView) listItemActions.findViewById(R.id.icon);
 				icon.setImageResource(R.drawable.ic_card_travel_white_24dp);
 				TextView desc = (TextView) listItemActions.findViewById(R.id.description);
@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements
 					// added but set to GONE.
 					for(int i = 0; i < labels.size(); i++){
 						Label l = labels.get(i);
-						listItem = itemView.inflate(R.layout.label_row, place, false);
+						listItem = inflater.inflate(R.layout.label_row, place, false);
 						listItem.setTag(l.remoteId);
 						listItem.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
@@ -363,9 +363,9 @@ public class MainActivity extends BaseActivity implements
 				}
 				// Actions with no label are grouped under a single "other actions" row, shown only
 				// if there is at least one.
-				List<Action> actions = Action.getAciotnWithoutLabelForShop(shop);
+				List<Action> actions = Action.getActionsWithoutLabelForShop(shop);
 				if(actions.size() > 0){
-					listItem = itemView.inflate(R.layout.label_row, place, false);
+					listItem = inflater.inflate(R.layout.label_row, place, false);
 					listItem.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							ViewGroup assignedActions = (ViewGroup) v.findViewById(R.id.actions_contener);
@@ -415,8 +415,8 @@ public class MainActivity extends BaseActivity implements
 			// Cleared first so the waiting-for-GPS view from onCreate is replaced, not kept next
 			// to this one.
 			emptyPlace.removeAllViews();
-			LayoutInflater itemView = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View listItem = itemView.inflate(R.layout.nothing_here, emptyPlace, false);
+			LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View listItem = inflater.inflate(R.layout.nothing_here, emptyPlace, false);
 			Button addshopbutton = (Button) listItem.findViewById(R.id.nothinghereaddbutton);
 			Button pos = (Button) listItem.findViewById(R.id.posbutton);
 			Button messages = (Button) listItem.findViewById(R.id.messagesbutton);
@@ -464,9 +464,9 @@ public class MainActivity extends BaseActivity implements
 		if(actions.size() > 0){
 			for(int i = 0; i < actions.size();i++) {
 				Action actionFromDB = actions.get(i);
-				LayoutInflater itemView = (LayoutInflater) getApplicationContext()
+				LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View actionListItem = itemView.inflate(R.layout.action_row_compact, lista_do_rozwijania, false);
+				View actionListItem = inflater.inflate(R.layout.action_row_compact, lista_do_rozwijania, false);
 				final ImageView obrazWiadomosci = (ImageView) actionListItem.findViewById(R.id.obrazWiadomosci);
 				// Thumbnail requested at 201x200. The tag below keeps the same URL without the
 				// size query, and that URL is what PhotoActivity receives.
@@ -582,8 +582,8 @@ public class MainActivity extends BaseActivity implements
 	 * shop_name_key tag to be a Long, or a ClassCastException is thrown.
 	 */
 	public void showDoneDialog(View view) {
-		final String tag_lat = view.getTag(R.string.lat_key).toString();
-		final String tag_lng = view.getTag(R.string.lng_key).toString();
+		final String action_id = view.getTag(R.string.lat_key).toString();
+		final String shop_id = view.getTag(R.string.lng_key).toString();
 		String tag_message = "\n"+view.getTag(R.string.action_name_key).toString()+"\n\n";
 		final String how_many_times_message = getString(R.string.action_how_many_times);
 		Long tag_type = (Long) view.getTag(R.string.shop_name_key);
@@ -627,14 +627,14 @@ public class MainActivity extends BaseActivity implements
 		                new DialogInterface.OnClickListener() {
 		                 public void onClick(DialogInterface dialog, int which) {
 		                	 
-		                	 done_message(tag_lat, tag_lng, aNumberPicker.getValue()+"");
+		                	 done_message(action_id, shop_id, aNumberPicker.getValue()+"");
 		                }
 		            });
         	} else {
         		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.action_done),
 		                new DialogInterface.OnClickListener() {
 		                 public void onClick(DialogInterface dialog, int which) {
-		                	showPhotoAction(tag_lat, tag_lng, aNumberPicker.getValue()+"");
+		                	showPhotoAction(action_id, shop_id, aNumberPicker.getValue()+"");
 		                }
 		            });
         	}
@@ -644,17 +644,13 @@ public class MainActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * tag_lat and tag_lng carry the action id and the shop id, not coordinates. Integer.valueOf
-	 * throws if either is not numeric.
+	 * Integer.valueOf throws if either id is not numeric.
 	 */
-	public void showPhotoAction(String tag_lat, String tag_lng, String howManyTimes){
+	public void showPhotoAction(String action_id, String shop_id, String howManyTimes){
 		  Intent myIntent = new Intent(this, PhotoActionActivity.class);
 	      Bundle b = new Bundle();
-	      int action_id = Integer.valueOf(tag_lat);
-
-	      int shop_id = Integer.valueOf(tag_lng);
-	      b.putInt("action_id", action_id);
-	      b.putInt("shop_id", shop_id);
+	      b.putInt("action_id", Integer.valueOf(action_id));
+	      b.putInt("shop_id", Integer.valueOf(shop_id));
 	      b.putInt("howManyTimes", Integer.valueOf(howManyTimes));
 	      myIntent.putExtras(b);
 	      startActivity(myIntent);

@@ -50,18 +50,17 @@ public class PlacesActivity extends BaseActivity implements NavigationDrawerFrag
         ViewGroup empty_placeholder = (ViewGroup) findViewById(R.id.empty_placeholder);
         LayoutInflater vi = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = vi.inflate(R.layout.waiting_for_gps, empty_placeholder, false);
-        Button buttonDeleteAll = (Button) view.findViewById(R.id.messagesbutton);
-        Button buttonDeleteClicked = (Button) view.findViewById(R.id.posbutton);
+        Button messagesButton = (Button) view.findViewById(R.id.messagesbutton);
+        Button posButton = (Button) view.findViewById(R.id.posbutton);
 
-        // Despite the variable names, posbutton opens places and messagesbutton opens messages.
-        buttonDeleteClicked.setOnClickListener(new View.OnClickListener() {
+        posButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 goToPlaces();
             }
         });
 
-        buttonDeleteAll.setOnClickListener(new View.OnClickListener() {
+        messagesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 goToMessages();

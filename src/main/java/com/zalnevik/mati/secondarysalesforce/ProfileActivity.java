@@ -72,20 +72,20 @@ public class ProfileActivity extends BaseActivity implements NavigationDrawerFra
         apikey.setText(sharedpreferences.getString("salesman_apikey", ""));
 
         //identify views
-        TextView qrchallenge = (TextView) findViewById(R.id.ssf_clicks_count);
-        TextView qrchallenge_count = (TextView) findViewById(R.id.ssf_clicks_count_val);
-        TextView secondary_pos = (TextView) findViewById(R.id.real_sales_count);
-        TextView secondary_pos_count = (TextView) findViewById(R.id.real_sales_count_val);
+        TextView ssf_clicks_count_lab = (TextView) findViewById(R.id.ssf_clicks_count);
+        TextView ssf_clicks_count_val = (TextView) findViewById(R.id.ssf_clicks_count_val);
+        TextView real_sales_count_lab = (TextView) findViewById(R.id.real_sales_count);
+        TextView real_sales_count_val = (TextView) findViewById(R.id.real_sales_count_val);
 
-        qrchallenge.setText(getString(R.string.ssf_clicks_count));
-        qrchallenge_count.setText("" + DoneAction.getAll().size());
+        ssf_clicks_count_lab.setText(getString(R.string.ssf_clicks_count));
+        ssf_clicks_count_val.setText("" + DoneAction.getAll().size());
 
-        secondary_pos.setText(getString(R.string.real_sales));
-        secondary_pos_count.setText("" + RealDoneAction.getAll().size());
+        real_sales_count_lab.setText(getString(R.string.real_sales));
+        real_sales_count_val.setText("" + RealDoneAction.getAll().size());
 
-        TextView postmoney_sum = (TextView) findViewById(R.id.ssf_bonus);
+        TextView ssf_bonus = (TextView) findViewById(R.id.ssf_bonus);
         // intValue truncates, so a sum of 12.9 shows as "12 PLN".
-        postmoney_sum.setText(RealDoneAction.getAllSumValue().intValue() + " PLN");
+        ssf_bonus.setText(RealDoneAction.getAllSumValue().intValue() + " PLN");
 
         mNavigationDrawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);

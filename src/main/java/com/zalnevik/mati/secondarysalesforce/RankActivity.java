@@ -37,8 +37,8 @@ public class RankActivity extends BaseActivity
         TextView badgePoints = (TextView) findViewById(R.id.badge_points);
         TextView badgeTitle = (TextView) findViewById(R.id.badge_title);
 
-        final Typeface league = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-ExtraBold.ttf");
-        badgeTitle.setTypeface(league);
+        final Typeface font = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-ExtraBold.ttf");
+        badgeTitle.setTypeface(font);
         badgeInfo.setText(sharedpreferences.getString("rank_description", ""));
         badgePoints.setText("Przekroczy\u0142e\u015b "+ sharedpreferences.getString("rank_points", "") + " punkt\u00f3w");
 
@@ -46,8 +46,8 @@ public class RankActivity extends BaseActivity
 
         // rank_image holds a drawable name, not an id. The lookup yields 0 when no drawable has
         // that name, and setting 0 leaves the image view empty.
-        int idb = getResources().getIdentifier(sharedpreferences.getString("rank_image", ""), "drawable", getPackageName());
-        badgeImageview.setImageResource(idb);
+        int imageId = getResources().getIdentifier(sharedpreferences.getString("rank_image", ""), "drawable", getPackageName());
+        badgeImageview.setImageResource(imageId);
 
         scaleAnim(badgeImageview);
         badgeImageview.setOnClickListener(new View.OnClickListener() {

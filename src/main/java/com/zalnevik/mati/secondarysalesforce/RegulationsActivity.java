@@ -53,30 +53,30 @@ public class RegulationsActivity extends AppCompatActivity implements CallRestAp
 
     private void downloadRegulations(){
         sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        final ArrayList<NameValuePair> queryParams = new ArrayList<>();
+        final ArrayList<NameValuePair> headers = new ArrayList<>();
         // The API key is passed as an "Authorization" pair and defaults to "0" when none is
         // stored.
-        queryParams.add(new BasicNameValuePair("Authorization", sharedpreferences.getString("salesman_apikey", "0")));
+        headers.add(new BasicNameValuePair("Authorization", sharedpreferences.getString("salesman_apikey", "0")));
         // Two-letter language code of the device locale, for example "pl", so the server can pick
         // the text language.
         String currentLang = Locale.getDefault().getLanguage();
-        queryParams.add(new BasicNameValuePair("Accept-Language", currentLang));
+        headers.add(new BasicNameValuePair("Accept-Language", currentLang));
 
         // The label routes the reply to the matching case in asyncResponse.
-        new CallRestApi(this, "GET", null, "get_regulations", queryParams).execute(API_url + "regulations.json");
+        new CallRestApi(this, "GET", null, "get_regulations", headers).execute(API_url + "regulations.json");
     }
 
     private void acceptRegulations(){
         Toast.makeText(getApplicationContext(), R.string.sending_data_please_wait, Toast.LENGTH_SHORT).show();
         sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        final ArrayList<NameValuePair> queryParams = new ArrayList<>();
-        queryParams.add(new BasicNameValuePair("Authorization", sharedpreferences.getString("salesman_apikey", "0")));
+        final ArrayList<NameValuePair> headers = new ArrayList<>();
+        headers.add(new BasicNameValuePair("Authorization", sharedpreferences.getString("salesman_apikey", "0")));
         String currentLang = Locale.getDefault().getLanguage();
-        queryParams.add(new BasicNameValuePair("Accept-Language", currentLang));
+        headers.add(new BasicNameValuePair("Accept-Language", currentLang));
 
         // Same URL as the download, sent as POST and labelled so the reply lands in the
         // accept_regulations case.
-        new CallRestApi(this, "POST", null, "accept_regulations", queryParams).execute(API_url + "regulations.json");
+        new CallRestApi(this, "POST", null, "accept_regulations", headers).execute(API_url + "regulations.json");
     }
 
     @Override
@@ -111,11 +111,11 @@ public class RegulationsActivity extends AppCompatActivity implements CallRestAp
                         if(json.isNull("errors")) {
                             // A successful reply must carry a "data" object with a "Regulations"
                             // string. If either is missing, a JSONException skips the rest.
-                            JSONObject ret = json.getJSONObject("data");
+                            JSONObject data = json.getJSONObject("data");
                             TextView regulations = (TextView) findViewById(R.id.regulations);
                             Button accept = (Button) findViewById(R.id.accept);
 
-                            String yourHtmlText = ret.getString("Regulations");
+                            String yourHtmlText = data.getString("Regulations");
                             String text = "<style> " +
                                     "div,p,body { color:#888; } " +
                                     ".message { margin:10px; } " +
@@ -126,7 +126,7 @@ public class RegulationsActivity extends AppCompatActivity implements CallRestAp
                             WebView webView = (WebView) findViewById(R.id.regulationsWeb);
                             webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 
-                            regulations.setText(ret.getString("Regulations"));
+                            regulations.setText(data.getString("Regulations"));
                             // The plain TextView gets the raw text but stays hidden. Only the
                             // WebView shows it.
                             regulations.setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class ShopActivity extends BaseActivity
             final     LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
                 Shop shop = shop_this;
-                    Typeface timefont = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-ExtraBold.ttf");
+                    Typeface font = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-ExtraBold.ttf");
                     View mes = inflater.inflate(R.layout.shop_near, linearLayout, false);
                     ImageView shopImage = (ImageView) mes.findViewById(R.id.sklepObrazek);
                     Picasso.with(this).load(shop.getGoogleMapImage()).placeholder(R.drawable.shop).into(shopImage);
@@ -111,8 +111,8 @@ public class ShopActivity extends BaseActivity
                     TextView locationNip = (TextView) mes.findViewById(R.id.sklepOpisNip);
                     TextView locationDistance = (TextView) mes.findViewById(R.id.odleglosc);
                     locationTitle.setText(shop.name);
-                    locationTitle.setTypeface(timefont);
-                    locationDistance.setTypeface(timefont);
+                    locationTitle.setTypeface(font);
+                    locationDistance.setTypeface(font);
                     locationTitle.setVisibility(View.VISIBLE);
                     LinearLayout nearestLabel = (LinearLayout) mes.findViewById(R.id.nearest_label);
                     nearestLabel.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class ShopActivity extends BaseActivity
                     Button goToShop = (Button) mes.findViewById(R.id.visit);
                     goToShop.setVisibility(View.GONE);
                     Button goToMap = (Button) mes.findViewById(R.id.map);
-                    goToMap.setTypeface(timefont);
+                    goToMap.setTypeface(font);
                     goToMap.setTag(R.string.shop_name_key,shop.name);
                     goToMap.setTag(R.string.lat_key,shop.lat);
                     goToMap.setTag(R.string.lng_key,shop.lng);
@@ -166,7 +166,7 @@ public class ShopActivity extends BaseActivity
                 labelIcon.setImageResource(R.drawable.ic_card_travel_white_24dp);
                 TextView labelDescription = (TextView) labelStrip.findViewById(R.id.description);
                 labelDescription.setText(R.string.action_for_pos);
-                labelDescription.setTypeface(timefont);
+                labelDescription.setTypeface(font);
                 linearLayout.addView(labelStrip);
 
                 // Every label gets a row. Labels with no action for this shop are still added but
@@ -212,7 +212,7 @@ public class ShopActivity extends BaseActivity
                         TextView actionsCount = (TextView) mes.findViewById(R.id.count);
                         messageTitle.setText(label.name);
                         messageTitle.setVisibility(View.VISIBLE);
-                        messageTitle.setTypeface(timefont);
+                        messageTitle.setTypeface(font);
                         messageDesc.setText(label.description);
                         messageDesc.setVisibility(View.VISIBLE);
                         actionsCount.setText(""+ label.getActionsCountForShop(shop));
@@ -243,7 +243,7 @@ public class ShopActivity extends BaseActivity
 
                 // Actions without a label are collected under one extra "other actions" row, built
                 // like a label row.
-                if(Action.getAciotnWithoutLabelForShop(shop).size()>0){
+                if(Action.getActionsWithoutLabelForShop(shop).size()>0){
                     mes = inflater.inflate(R.layout.label_row, linearLayout, false);
                     mes.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -269,12 +269,12 @@ public class ShopActivity extends BaseActivity
                             }
                         }
                     });
-                    List<Action> actions = Action.getAciotnWithoutLabelForShop(shop);
+                    List<Action> actions = Action.getActionsWithoutLabelForShop(shop);
                     TextView messageTitle = (TextView) mes.findViewById(R.id.tytulWiadomosci);
                     TextView messageDesc = (TextView) mes.findViewById(R.id.trescWiadomosci);
                     TextView actionsCount = (TextView) mes.findViewById(R.id.count);
                     messageTitle.setText(R.string.other_actions);
-                    messageTitle.setTypeface(timefont);
+                    messageTitle.setTypeface(font);
                     messageTitle.setVisibility(View.VISIBLE);
                     messageDesc.setText(R.string.other_actions_desc);
                     messageDesc.setVisibility(View.VISIBLE);
@@ -354,9 +354,9 @@ public class ShopActivity extends BaseActivity
                 TextView messageTitle = (TextView) mes.findViewById(R.id.tytulWiadomosci);
                 messageTitle.setText(action.name);
                 messageTitle.setVisibility(View.VISIBLE);
-                Typeface timefont = Typeface.createFromAsset(getAssets(),
+                Typeface font = Typeface.createFromAsset(getAssets(),
                         "fonts/OpenSans-ExtraBold.ttf");
-                messageTitle.setTypeface(timefont);
+                messageTitle.setTypeface(font);
 
                 // Add action description
                 TextView messageDesc = (TextView) mes.findViewById(R.id.trescWiadomosci);
@@ -454,11 +454,11 @@ public class ShopActivity extends BaseActivity
         this.startActivity(myIntent);
     }
     @Override
-    public void asyncResponse(String output, String action){
+    public void asyncResponse(String output, String label){
         try {
             // Only valid JSON responses are handled
             new JSONObject(output);
-            switch (action){
+            switch (label){
 
 
                 // This is the reply to done_message.
@@ -467,7 +467,7 @@ public class ShopActivity extends BaseActivity
                     getHistory();
                     break;
                 default:
-                    parseSysData(output, action);
+                    parseSysData(output, label);
                     break;
             }
         } catch (JSONException e) {

@@ -97,13 +97,13 @@ public class UpdateActivity extends AppCompatActivity implements
     }
 
     public void checkUser() {
-        ArrayList<NameValuePair> httpParams = new ArrayList<>();
+        ArrayList<NameValuePair> headers = new ArrayList<>();
         // Sends "0" when no key has been stored.
-        httpParams.add(new BasicNameValuePair("Authorization", sharedpreferences.getString("salesman_apikey", "0")));
+        headers.add(new BasicNameValuePair("Authorization", sharedpreferences.getString("salesman_apikey", "0")));
         String userLanguage = Locale.getDefault().getLanguage();
         // This is the device locale's language code, e.g. "en".
-        httpParams.add(new BasicNameValuePair("Accept-Language", userLanguage));
-        new CallRestApi(this, "GET", null, "check_user", httpParams).execute(API_url + "salesmen/check.json");
+        headers.add(new BasicNameValuePair("Accept-Language", userLanguage));
+        new CallRestApi(this, "GET", null, "check_user", headers).execute(API_url + "salesmen/check.json");
     }
 
     @Override
@@ -130,9 +130,9 @@ public class UpdateActivity extends AppCompatActivity implements
 
                         // Store the minimum app version
                         sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor removeValues = sharedpreferences.edit();
-                        removeValues.putString("minAppVersion", min_app_version);
-                        removeValues.commit();
+                        SharedPreferences.Editor editor = sharedpreferences.edit();
+                        editor.putString("minAppVersion", min_app_version);
+                        editor.commit();
                     }
                     else {
                         JSONObject error = json.getJSONObject("errors");
