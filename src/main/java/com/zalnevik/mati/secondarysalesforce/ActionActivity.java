@@ -23,7 +23,6 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -251,7 +250,6 @@ public class ActionActivity extends BaseActivity
                         TextView bonus = (TextView) view3.findViewById(R.id.bonus);
                         LinearLayout bonusinfo = (LinearLayout) view3.findViewById(R.id.bonusinfo);
 
-                        Random r = new Random();
                         // The gap between real and reported completions, for example 5 real and 3
                         // done gives "Brakuje 2 kliknięć". The text is hidden when the gap is
                         // below 1.

@@ -3,7 +3,6 @@ package com.zalnevik.mati.secondarysalesforce;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
-import java.util.Random;
 
 /**
  * Lists actions grouped under collapsible label headers, or as a flat list while a search query is
@@ -39,8 +37,6 @@ public class ActionsActivity extends BaseActivity
      * Used to store the last screen title.
      */
     private CharSequence mTitle;
-
-    SharedPreferences sharedpreferences;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,10 +213,6 @@ public class ActionsActivity extends BaseActivity
 
                     insertActions(actions_for_label, listContainer3);
 
-                    sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-
-                    String Salesmansadminid = sharedpreferences.getString("salesman_admin_id", "0");
-
                     System.out.println("Liczba dzieci: " + listContainer3.getChildCount());
                 }
 
@@ -279,10 +271,6 @@ public class ActionsActivity extends BaseActivity
                 ViewGroup listContainer3 = (ViewGroup) view2.findViewById(R.id.actions_contener);
 
                 insertActions(actions_free, listContainer3);
-
-                sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-
-                String Salesmansadminid = sharedpreferences.getString("salesman_admin_id", "0");
 
             }
 
@@ -360,7 +348,6 @@ public class ActionsActivity extends BaseActivity
                 TextView bonus = (TextView) view2.findViewById(R.id.bonus);
                 LinearLayout bonusinfo = (LinearLayout) view2.findViewById(R.id.bonusinfo);
 
-                Random r = new Random();
                 // Uses totals across all shops, for example 7 real and 4 done shows "Brakuje 3
                 // kliknięć". The text is hidden when the gap is below 1.
                 Integer missing = RealDoneAction.getForActionCount(a.remoteId) - DoneAction.getForActionCount(a.remoteId);

@@ -135,14 +135,9 @@ public class AddshopActivity extends BaseActivity
                 if (addresses != null && !addresses.isEmpty()) {
                     String addressLine = addresses.get(0).getAddressLine(0);
                     String Localisation = addresses.get(0).getLocality();
-                    String Area = addresses.get(0).getAdminArea();
-                    String Country = addresses.get(0).getCountryName();
                     String postalCode = addresses.get(0).getPostalCode();
-                    String Name = addresses.get(0).getFeatureName();
 
-                    TextView street = (TextView) findViewById(R.id.shopName);
                     TextView streetName = (TextView) findViewById(R.id.shopStreet);
-                    TextView streetNr = (TextView) findViewById(R.id.shopStreetNr);
                     TextView city = (TextView) findViewById(R.id.shopCity);
                     TextView postal = (TextView) findViewById(R.id.shopPostal);
                     streetName.setText(addressLine);

@@ -98,7 +98,7 @@ public class CallRestApi extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... params) {
         String result = null;
 
-        String url = params[0].toString();
+        String url = params[0];
         if (method == "POST") {
             result = post(url);
         } else if (method == "GET") {

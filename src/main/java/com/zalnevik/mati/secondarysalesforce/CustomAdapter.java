@@ -74,8 +74,8 @@ public class CustomAdapter extends BaseAdapter {
             listViewHolder.imageInListView.setColorFilter(f);
             listViewHolder.imageInListView.setAlpha(32);
 
-            listViewHolder.textInListView.setAlpha(Float.parseFloat("0.3"));
-            listViewHolder.pointsInListView.setAlpha(Float.parseFloat("0.3"));
+            listViewHolder.textInListView.setAlpha(0.3f);
+            listViewHolder.pointsInListView.setAlpha(0.3f);
         }
         else
         {

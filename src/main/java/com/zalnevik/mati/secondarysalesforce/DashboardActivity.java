@@ -87,9 +87,7 @@ private Boolean backPressed=false;
             // each row holds two link buttons, so the index advances by two per row
             for (int i = 0; i < urls_array.length(); i++) {
 
-                JSONObject jsonObject = null;
-
-                jsonObject = urls_array.getJSONObject(i);
+                JSONObject jsonObject = urls_array.getJSONObject(i);
 
                 LayoutInflater inflater = (LayoutInflater) this.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View rowView = inflater.inflate(R.layout.dashboard_row, linearLayout, false);

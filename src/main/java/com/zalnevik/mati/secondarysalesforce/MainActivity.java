@@ -31,7 +31,6 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -142,10 +141,8 @@ public class MainActivity extends BaseActivity implements
         String currentLocaleString = Locale.getDefault().getLanguage();
 
         headerparams.add(new BasicNameValuePair("Accept-Language", currentLocaleString));
-    	CallRestApi myAsyncTask;
 		// The "post_new_shop" tag routes the reply in asyncResponse, which then refreshes history.
-		myAsyncTask = new CallRestApi(this, "POST", params, "post_new_shop", headerparams);
-		myAsyncTask.execute(API_url+"actions/done.json");
+		new CallRestApi(this, "POST", params, "post_new_shop", headerparams).execute(API_url+"actions/done.json");
 	}
 	
 	public void visit_shop(String shop_id){
@@ -157,10 +154,8 @@ public class MainActivity extends BaseActivity implements
         String currentLocaleString = Locale.getDefault().getLanguage();
 
         headerparams.add(new BasicNameValuePair("Accept-Language", currentLocaleString));
-    	CallRestApi myAsyncTask;
 		// The "post_new_visit" tag routes the reply in asyncResponse.
-		myAsyncTask = new CallRestApi(this, "POST", params, "post_new_visit", headerparams);
-		myAsyncTask.execute(API_url+"shops/visit.json");
+		new CallRestApi(this, "POST", params, "post_new_visit", headerparams).execute(API_url+"shops/visit.json");
 	}
 	
 	public void show_map(String lat, String lng, String shop_name){
@@ -519,7 +514,6 @@ public class MainActivity extends BaseActivity implements
 				TextView missingclicks = (TextView) actionListItem.findViewById(R.id.missingclicks);
 				TextView bonus = (TextView) actionListItem.findViewById(R.id.bonus);
 				LinearLayout bonusinfo = (LinearLayout) actionListItem.findViewById(R.id.bonusinfo);
-				Random r = new Random();
 				// Difference between the real count and the done count. For example, real 5 and
 				// done 3 shows "Brakuje 2 kliknięć". The line is hidden when the difference is 0
 				// or negative.

@@ -22,7 +22,6 @@ import java.util.List;
 
 public class PlacesActivity extends BaseActivity implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
-    SharedPreferences sharedpreferences;
     private NavigationDrawerFragment mNavigationDrawerFragment;
     private CharSequence mTitle;
     private String searchQuery;
@@ -167,7 +166,7 @@ public class PlacesActivity extends BaseActivity implements NavigationDrawerFrag
         int shopsCount = shops.size();
         if (shopsCount > 0) {
             ViewGroup empty_placeholder = (ViewGroup) findViewById(R.id.empty_placeholder);
-            empty_placeholder.setVisibility((View.GONE));
+            empty_placeholder.setVisibility(View.GONE);
             ViewGroup viewGroup = (ViewGroup) findViewById(R.id.listaWiadomosci);
             // Each refresh rebuilds the whole list: old rows are removed, then the map row and one
             // row per shop are added in that order.

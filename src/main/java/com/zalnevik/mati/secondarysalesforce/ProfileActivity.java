@@ -157,7 +157,7 @@ public class ProfileActivity extends BaseActivity implements NavigationDrawerFra
         // is NaN for 0 points, which intValue turns into 0, or Infinity otherwise, which becomes
         // Integer.MAX_VALUE and the progress bar clamps to its maximum.
         Double percentage = (points / next_points) * 100;
-        progressBar.setProgress((percentage).intValue());
+        progressBar.setProgress(percentage.intValue());
 
         //Load the badges
 
@@ -169,8 +169,7 @@ public class ProfileActivity extends BaseActivity implements NavigationDrawerFra
         if (badges.size() > 0) {
             for (int i = 0; i < badges.size(); i++) {
                 badge = badges.get(i);
-                // completed and viewed are widened to long for BadgeItemObject.
-                BadgeItemObject badgeItem = new BadgeItemObject(badge.remoteId, badge.name, badge.photo, badge.points, (long) badge.completed, (long) badge.viewed);
+                BadgeItemObject badgeItem = new BadgeItemObject(badge.remoteId, badge.name, badge.photo, badge.points, badge.completed, badge.viewed);
                 listBadges.add(badgeItem);
             }
         }
@@ -204,8 +203,7 @@ public class ProfileActivity extends BaseActivity implements NavigationDrawerFra
                 // string.
                 TextView badgeId = (TextView) badgesGrid.getChildAt(i).findViewById(R.id.badge_id);
 
-                String text = badgeId.getText().toString();
-                showBadge("" + text);
+                showBadge(badgeId.getText().toString());
             }
         });
         // Scroll the screen to the top
@@ -235,8 +233,6 @@ public class ProfileActivity extends BaseActivity implements NavigationDrawerFra
             // give 2. Each row is the first cell's height plus 64, so a 100 px cell gives
             // (100 + 64) * 3 = 492.
             int rows = (items + columns - 1) / columns;
-
-            final float scale = getResources().getDisplayMetrics().density;
 
             // Add padding to each row
             totalHeight += 64;

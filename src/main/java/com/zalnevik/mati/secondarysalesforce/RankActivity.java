@@ -25,9 +25,6 @@ public class RankActivity extends BaseActivity
 
         setContentView(R.layout.activity_rank);
 
-        Bundle extras = getIntent().getExtras();
-        Integer rank_id = extras.getInt("rank_id");
-
         MediaPlayer mpa = MediaPlayer.create(this, R.raw.achievement);
         mpa.start();
         mpa.setOnCompletionListener(MediaPlayer::release);

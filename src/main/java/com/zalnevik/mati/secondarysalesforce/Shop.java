@@ -90,8 +90,7 @@ public class Shop extends Model {
         Double sinlon1 = Math.sin(lon1);
         Double l1 = sinlat1 * this.sinlat;
         Double l2 = coslat1 * this.coslat * (this.coslng * coslon1 + this.sinlng * sinlon1);
-        Double delta = (double) Math.acos(l1 + l2) * 6371;
-        return delta;
+        return Math.acos(l1 + l2) * 6371;
     }
 
     public String getDistanceString(double lat1, Double lon1) {
@@ -104,11 +103,9 @@ public class Shop extends Model {
             return "-";
         }
         if(distance < 1) {
-            String sdistance = String.format("%.0f", distance * 1000) + " m";
-            return sdistance;
+            return String.format("%.0f", distance * 1000) + " m";
         }else{
-            String sdistance = String.format("%.2f", distance) + " km";
-            return sdistance;
+            return String.format("%.2f", distance) + " km";
         }
     }
 

@@ -46,10 +46,9 @@ public class ShopActivity extends BaseActivity
         sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         init();
         Bundle bundle = getIntent().getExtras();
-        int shop_id = bundle.getInt("id");
         // Kept so updateViewAfterSync can rebuild the same shop. The extra is the shop's
         // remote_id, and getInt gives 0 when it is absent.
-        this.shop_id = shop_id;
+        shop_id = bundle.getInt("id");
         updateViewFromDB(shop_id);
         mNavigationDrawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
@@ -79,17 +78,15 @@ public class ShopActivity extends BaseActivity
      * no such shop row exists, nothing changes and the previous views stay.
      */
     private void updateViewFromDB(int shop_id) {
-        Shop shop_this;
-        shop_this = new Select().from(Shop.class).where("remote_id = ?", shop_id)
+        Shop shop = new Select().from(Shop.class).where("remote_id = ?", shop_id)
                 .executeSingle();
-        if(shop_this!=null) {
-            ViewGroup linearLayout = ((ViewGroup) findViewById(R.id.listaWiadomosci));
+        if(shop!=null) {
+            ViewGroup linearLayout = (ViewGroup) findViewById(R.id.listaWiadomosci);
             // Cleared first because this runs again after every sync; without it the cards would
             // be duplicated.
             linearLayout.removeAllViews();
             final     LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-                Shop shop = shop_this;
                     Typeface font = Typeface.createFromAsset(getAssets(), "fonts/OpenSans-ExtraBold.ttf");
                     View mes = inflater.inflate(R.layout.shop_near, linearLayout, false);
                     ImageView shopImage = (ImageView) mes.findViewById(R.id.sklepObrazek);
